@@ -1,0 +1,5 @@
+package com.weldatra.pay;
+
+public interface ZYSDKPayIF {
+    void onPayResult(String result);
+}

@@ -1,0 +1,7 @@
+package com.weldatra.paysdk.callback;
+
+/**
+ * 回调接口
+ */
+public interface ItemCallback {
+}

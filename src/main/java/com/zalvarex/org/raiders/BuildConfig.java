@@ -1,0 +1,5 @@
+package com.zalvarex.org.raiders;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
