@@ -52,7 +52,7 @@ public class LoginUtils {
 
     public void checkLogin()
     {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.platform.example/yxlogin.php",	//向服务端请求uid,username
+        StringRequest postRequest = new StringRequest(Request.Method.POST, System.getProperty("raiders.platform.server", "https://api.platform.example") + "/yxlogin.php",	//向服务端请求uid,username
                 new Response.Listener<String>() {	//请求成功
                     @Override
                     public void onResponse(String response) {

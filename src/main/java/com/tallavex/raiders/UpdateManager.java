@@ -271,6 +271,10 @@ public class UpdateManager {
 				conn.setDoInput(true);
 
 				curLen = (int) apkFile.length();
+				if (curLen > 0) {
+					// 断点续传：告诉服务器从哪里继续
+					conn.setRequestProperty("Range", "bytes=" + curLen + "-");
+				}
 				switch (LOADING_MOTHOD) {
 				case LOADING_MOTHOD_NOT_SUPPORT_FLLOW_LOADING:
 				case LOADING_MOTHOD_SUPPORT_FLLOW_LOADING_COCOA:
@@ -421,7 +425,7 @@ public class UpdateManager {
 			String pkggName[] = UtilsSys.getInstance().getInstallInfo(
 					strFullApkName);
 
-			if (null == pkggName) {
+			if (null == pkggName[0]) {
 				file = new File(strFullApkName);
 				if (file.exists()) {
 					file.delete();

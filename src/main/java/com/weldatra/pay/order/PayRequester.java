@@ -71,7 +71,7 @@ public class PayRequester {
 
 	    JSONObject js = null;
 		try {
-			String info = new String(StreamUtils.readAll(netUtils.post("http://203.0.113.10/sdk.php?s=/pay/index.html", param)));
+			String info = new String(StreamUtils.readAll(netUtils.post(Constants.sdkServer() + "/sdk.php?s=/pay/index.html", param)));
             Logger.info("InitDao", "返回参数----------"+info);
 			js = new JSONObject(info);
 		} catch (JSONException e) {
