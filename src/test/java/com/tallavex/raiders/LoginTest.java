@@ -75,6 +75,7 @@ public class LoginTest extends AppTestBase {
         List<TextView> texts = views(dialog.getWindow().getDecorView(), TextView.class);
         waitFor(() -> texts.stream().anyMatch(t -> t.getText().toString().equals("密码错误")));
         assertTrue(dialog.isShowing());
+        waitFor(() -> ShadowLog.getLogsForTag("devtag--").stream().anyMatch(l -> l.msg.equals("登录失败")));
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.isEmpty());
 
         AppActivity.login(0, 12);

@@ -85,7 +85,6 @@ public class LoginFlow {
 		dialog = new Dialog(context);
 		dialog.setTitle("登录");
 		dialog.setContentView(layout);
-		dialog.setCancelable(false);
 		dialog.show();
 	}
 
