@@ -37,6 +37,7 @@ public class GameInterface
 		if (apkUpdateCallback!=0){
 	    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(apkUpdateCallback, String.valueOf(flag));
 	    	Cocos2dxLuaJavaBridge.releaseLuaFunction(apkUpdateCallback);
+	    	apkUpdateCallback = 0;
 		}
     }
     

@@ -303,7 +303,10 @@ public class UpdateManager {
 					
 					if(0 == fileMustLen)
 					{
-						mHandler.sendEmptyMessage(UpdateManager.DOWN_OVER);
+						// totalLen > 0 时由 finally 发送 DOWN_OVER
+						if (0 == totalLen) {
+							mHandler.sendEmptyMessage(UpdateManager.DOWN_OVER);
+						}
 					}else if(fileMustLen > fatFreeSpace)
 					{
 						interceptFlag = true;

@@ -90,8 +90,12 @@ public class UtilsSys {
 	private void getSystemInfo() {
 		TelephonyManager tm = (TelephonyManager) m_Context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		m_IMEI = tm.getDeviceId();
-		m_IMSI = tm.getSubscriberId();
+		try {
+			m_IMEI = tm.getDeviceId();
+			m_IMSI = tm.getSubscriberId();
+		} catch (SecurityException e) {
+			// 无读取手机状态权限：IMEI、IMSI 留空
+		}
 
 		m_ChannelId = getStringByMetaData("android.app.chId");
 
@@ -196,7 +200,7 @@ public class UtilsSys {
 		try {
 			ApplicationInfo info = m_Context.getPackageManager().getApplicationInfo(
 					m_Context.getPackageName(), PackageManager.GET_META_DATA);
-			Object obj = info.metaData.get(strkey);
+			Object obj = info.metaData == null ? null : info.metaData.get(strkey);
 			if (obj == null) {
 				value = "";
 			} else {
@@ -261,7 +265,7 @@ public class UtilsSys {
     
 	/**
 	 * Both entries stay null when the archive cannot be parsed. Otherwise [0] is the package name
-	 * and [1] is the first activity.
+	 * and [1] is the first activity, or null when the package declares none.
 	 */
 	public String[] getInstallInfo(String filePath){
 		String[] rs = new String[2];
@@ -270,7 +274,7 @@ public class UtilsSys {
     	PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
     	if(null != info){
     		ApplicationInfo appInfo = info.applicationInfo;
-        	String className = info.activities[0].name;
+        	String className = info.activities == null ? null : info.activities[0].name;
 
     		rs[0] = appInfo.packageName;
     		rs[1] = className;

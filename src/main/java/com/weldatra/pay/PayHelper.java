@@ -85,6 +85,7 @@ public class PayHelper implements ZYSDKIF {
         //判断网络是否可用
         if(!NetUtils.isNetworkAvailable(context)){
             Toast.makeText(context, "网路连接失败,请稍后再试！", Toast.LENGTH_SHORT).show();
+            return;
         }
         new PayOrderTask(context, extend, userId, price, propsInfo, gameId, appId).execute();
     }

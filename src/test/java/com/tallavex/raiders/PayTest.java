@@ -1,7 +1,6 @@
 package com.tallavex.raiders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.weldatra.open.GPUserResult;
@@ -104,11 +105,23 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void noNetworkWarnsAndGoesOn() {
+    public void noNetworkWarnsAndStops() {
         logIn();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertNotNull(pay(0, "1", 21));
+        AppActivity.pay(0, "1", "u1", 21);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("网路连接失败,请稍后再试！"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void payWithoutPhoneStatePermission() throws Exception {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        UtilsSys.getInstance().init(activity.getApplicationContext());
+        logIn();
+        server.markPaid("1");
+        playPage(pay(7, "6", 21));
+        assertTrue(ShadowToast.showedToast("支付成功"));
     }
 
     @Test

@@ -92,6 +92,8 @@ public class UpdateTest extends AppTestBase {
         GameInterface.showUpdateDialog(server.url() + "/update/", 31);
         assertInstalls(download(), SMALL_APK);
         assertEquals(Arrays.asList("call 31 1", "release 31"), Cocos2dxLuaJavaBridge.CALLS);
+        GameInterface.versionUpdateCallback(1);
+        assertEquals(2, Cocos2dxLuaJavaBridge.CALLS.size());
     }
 
     @Test
@@ -108,6 +110,17 @@ public class UpdateTest extends AppTestBase {
         Files.write(saved(".tmp").toPath(), Arrays.copyOf(SMALL_APK, 100));
         new UpdateManager(activity).checkUpdateInfo("", false, 1, server.url() + "/update-full/");
         assertInstalls(download(), SMALL_APK);
+    }
+
+    @Test
+    public void resumeOfACompleteFileInstallsOnce() throws Exception {
+        serve(SMALL_APK);
+        Files.write(saved(".tmp").toPath(), SMALL_APK);
+        new UpdateManager(activity).checkUpdateInfo("", false, 1, server.url() + "/update-full/");
+        assertInstalls(download(), SMALL_APK);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

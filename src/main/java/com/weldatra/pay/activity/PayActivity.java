@@ -123,8 +123,12 @@ public class PayActivity extends Activity {
 
     private void readDeviceIds() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        subscriberId = tm.getSubscriberId();
-        deviceId = tm.getDeviceId();
+        try {
+            subscriberId = tm.getSubscriberId();
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // 无读取手机状态权限：不读取设备号
+        }
     }
 
     /**

@@ -42,8 +42,14 @@ public class PayRequester {
 	
 	public static String getDeviceId(Context context){
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId() == null ? Settings.Secure.getString(context.getApplicationContext().getContentResolver(),  
-                Settings.Secure.ANDROID_ID) : tm.getDeviceId();
+		String deviceId = null;
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// 无读取手机状态权限：改用 ANDROID_ID
+		}
+		return deviceId == null ? Settings.Secure.getString(context.getApplicationContext().getContentResolver(),  
+                Settings.Secure.ANDROID_ID) : deviceId;
 	}
 	
 	public JSONObject requestPayOrder(String userId,String extend,String price,String propsInfo,String gameId,String appId){

@@ -35,11 +35,13 @@ public class NumberDropDown implements AdapterView.OnItemClickListener {
         try {
             ArrayList<HistoryRecord> records = database.queryAll();
 
+            history.clear();
             for (HistoryRecord record: records) {
                 history.add(record.number);
             }
 
             if (history.size() <= 0) {
+                database.close();
                 return;
             }
 
@@ -54,7 +56,7 @@ public class NumberDropDown implements AdapterView.OnItemClickListener {
         database.close();
 
         ListView listView = new ListView(activity);
-        ResourceUtils.getIdentifier(activity, "drawable", "icon_spinner_listview_background");
+        listView.setBackgroundResource(ResourceUtils.getIdentifier(activity, "drawable", "icon_spinner_listview_background"));
         listView.setVerticalScrollBarEnabled(false);
         listView.setDividerHeight(0);
         listView.setDivider(null);
