@@ -194,8 +194,8 @@ public class UpdateManager {
 		// 给下载对话框增加进度条
 		final LayoutInflater inflater = LayoutInflater.from(m_Context);
 		View v = inflater.inflate(R.layout.progress, null);
-		mProgress = (ProgressBar) v.findViewById(R.id.progress);
-		mTextView = (TextView) v.findViewById(R.id.progressValue);
+		mProgress = v.findViewById(R.id.progress);
+		mTextView = v.findViewById(R.id.progressValue);
 		builder.setView(v);
 		// 取消更新
 		builder.setNegativeButton(m_Context.getResources().getString(
@@ -270,7 +270,7 @@ public class UpdateManager {
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 
-				curLen = (int) apkFile.length();
+				curLen = apkFile.length();
 				if (curLen > 0) {
 					// 断点续传：告诉服务器从哪里继续
 					conn.setRequestProperty("Range", "bytes=" + curLen + "-");

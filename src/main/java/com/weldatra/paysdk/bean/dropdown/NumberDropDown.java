@@ -118,8 +118,8 @@ public class NumberDropDown implements AdapterView.OnItemClickListener {
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(activity).inflate(ResourceUtils.getIdentifier(activity, "layout", "item_spinner_numbers"), null);
-                holder.numberText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_number"));
-                holder.deleteButton = (ImageButton) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "ib_delete"));
+                holder.numberText = view.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_number"));
+                holder.deleteButton = view.findViewById(ResourceUtils.getIdentifier(activity, "id", "ib_delete"));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
