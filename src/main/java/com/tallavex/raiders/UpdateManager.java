@@ -63,7 +63,7 @@ public class UpdateManager {
 
 	/* 下载线程 */
 	private Thread downLoadThread;
-	private boolean interceptFlag = false;;
+	private boolean interceptFlag = false;
 	private long totalLen = 0;
 	//剩余文件需要的大小
 	private long fileMustLen = 0;
@@ -261,7 +261,7 @@ public class UpdateManager {
 				if (!apkFile.exists()) {
 					apkFile.createNewFile();
 				}
-				String strApkUrl =  apkUrl + "raiders_"+strCannel + ".apk";
+				String strApkUrl =  apkUrl + strApkName;
 				URL url = new URL(strApkUrl);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
@@ -405,7 +405,7 @@ public class UpdateManager {
 		String strTempName = strname + UpdateManager.SUFFIX_TEMP;
 		String strFullTempName = UtilsSys.getInstance().getFullDirWithFile(
 				savePath, strTempName, false);
-		String strFullApkName = strFullTempName.replace(".tmp", ".apk");
+		String strFullApkName = strFullTempName.replace(UpdateManager.SUFFIX_TEMP, UpdateManager.SUFFIX_APK);
 
 		File fileTmp = new File(strFullTempName);
 		fileTmp.renameTo(new File(strFullApkName));

@@ -145,7 +145,7 @@ public class UtilsSys {
 			boolean isNeedMkdir) {
 		String sdPath = "";
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 
 		if (sdCardExist) {
 			sdPath = Environment.getExternalStorageDirectory().toString();
@@ -171,7 +171,7 @@ public class UtilsSys {
 	public String getFullDirWithoutFile(String director, boolean isNeedMkdir) {
 		String sdPath = "";
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 
 		if (sdCardExist) {
 			sdPath = Environment.getExternalStorageDirectory().toString();
@@ -226,7 +226,7 @@ public class UtilsSys {
     }
 	public long getFreeSpace() {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
  
 		if (sdCardExist) {
 			return getSDCardFreeSpace();
