@@ -58,8 +58,8 @@ public class LoginUtils {
                     public void onResponse(String response) {
                         Log.e("sdk", " checklogin  "+response);
                         try {
-                                JSONObject j = new JSONObject(response).getJSONObject("userInfo");	//返回uid/username
-                                listenerCallBack.LoginSuccess(j.getString("uid")+j.getString("username"), nativeLUACallBack,"token");
+                                JSONObject userInfo = new JSONObject(response).getJSONObject("userInfo");	//返回uid/username
+                                listenerCallBack.LoginSuccess(userInfo.getString("uid")+userInfo.getString("username"), nativeLUACallBack,"token");
                             }
                         catch(JSONException e){	//返回的不能解析成json
                             e.printStackTrace();
