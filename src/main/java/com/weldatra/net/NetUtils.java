@@ -31,8 +31,8 @@ public class NetUtils {
 	public InputStream post(String url, String body) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
+			conn.setConnectTimeout(UpdateManager.HTTP_TimeOut);
+			conn.setReadTimeout(UpdateManager.HTTP_TimeOut);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
